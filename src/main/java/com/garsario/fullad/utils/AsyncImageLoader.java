@@ -1,0 +1,209 @@
+package com.garsario.fullad.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.garsario.fullad.R;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Looks up drawables by URL in the in-memory soft-reference cache, then in a PNG copy on external
+ * storage, then on the network using a pool of five threads.
+ */
+public class AsyncImageLoader {
+	/**
+	 * Keyed by the full URL. Soft references can be cleared by the GC, so an existing key can
+	 * still yield null.
+	 */
+	public Map<String, SoftReference<Drawable>> imageCache;
+	private ExecutorService executorService;
+	/**
+	 * Created on the constructing thread, which must have a Looper. Callbacks run on that thread,
+	 * normally the UI thread.
+	 */
+	private final Handler handler;
+	private final String path = Environment.getExternalStorageDirectory()
+			.getPath() + "/JoyAppstore/downloads";
+	public AsyncImageLoader() {
+		super();
+		this.imageCache = new HashMap<String, SoftReference<Drawable>>();
+		this.executorService = Executors.newFixedThreadPool(5);
+		this.handler = new Handler();
+	}
+
+	/**
+	 * 
+	* @Title: getStreamFromURL 
+	* @Description: 通过图片地址获取网络图片
+	* @param @param url
+	* @param @return    
+	* @return InputStream     返回类型 
+	* @throws
+	 */
+	public static InputStream getStreamFromURL(String url){
+        InputStream is = null;
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url)
+                    .openConnection();
+            is = conn.getInputStream();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return is;
+    }
+	
+	/**
+	 * A cached image is shown at once. Otherwise the background is set later by the callback on
+	 * the handler thread.
+	 */
+	public void LoadImage(String url,ImageButton ib){
+		if(ib.getImageMatrix()==null)ib.setImageResource(R.drawable.ic_launcher);
+		Drawable cacheDrawable = loadDrawable(url, new ImageCallback() {
+            public void imageLoaded(Drawable imageDrawable) {
+            	ib.setBackgroundDrawable(imageDrawable);
+            }
+        });
+        if (cacheDrawable != null) {
+        	ib.setBackgroundDrawable(cacheDrawable);
+        }
+	}
+	public void LoadImage(String url,ImageView iv){
+		if(iv.getImageMatrix()==null)iv.setImageResource(R.drawable.ic_launcher);
+		Drawable cacheDrawable = loadDrawable(url, new ImageCallback() {
+            public void imageLoaded(Drawable imageDrawable) {
+            	iv.setBackgroundDrawable(imageDrawable);
+            }
+        });
+        if (cacheDrawable != null) {
+        	iv.setBackgroundDrawable(cacheDrawable);
+        }
+	}
+	public Drawable loadDrawable(final String imageUrl, final ImageCallback callback) {
+		final String name = imageUrl.substring(imageUrl.lastIndexOf("/")+1);
+		// The disk copy is checked only when the URL has no cache entry. A cleared soft reference
+		// goes straight to the network.
+		if (imageCache.containsKey(imageUrl)) {
+			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+
+			if (softReference.get() != null) {
+				return softReference.get();
+			}
+		}else if(useTheImage(imageUrl)!=null)
+		{
+			return useTheImage(imageUrl);
+		}
+		
+		// Returns null at once. The drawable arrives through the callback, and the file is written
+		// after the callback is posted.
+		executorService.submit(new Runnable() {
+			public void run() {
+				try {
+					final Drawable drawable = Drawable.createFromStream(
+							getStreamFromURL(imageUrl),
+							null);
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					handler.post(new Runnable() {
+						public void run() {
+							callback.imageLoaded(drawable);
+						}
+					});
+					saveFile(drawable,imageUrl);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+
+			}
+		});
+		return null;
+	}
+	public Drawable loadImageFromUrl(String url) {
+		java.net.URL m;
+		java.io.InputStream i;
+		Drawable d;
+		try {
+			m = new java.net.URL(url);
+			i = (java.io.InputStream) m.openStream();
+			d = Drawable.createFromStream(i, null);
+		} catch (Exception e) {
+
+			throw new RuntimeException(e);
+		}
+
+		return d;
+	}
+	/**
+	 * The file name is the URL's last segment in lower case, e.g. ".../Icon.PNG" becomes
+	 * "icon.png" under path/image/. Any exception is dropped, so a failed save only means the next
+	 * load uses the network.
+	 */
+	public void saveFile(Drawable bm, String url) {
+
+		try {
+			Bitmap mm = ((BitmapDrawable) bm).getBitmap();
+			String imageId = url.substring(url.lastIndexOf("/") + 1, url.length()).toLowerCase();
+			File dirFile = new File(path + "/image/" + imageId);
+			System.out.println(path + "/image/" + imageId);
+			if (Environment.getExternalStorageState().equals(
+					Environment.MEDIA_MOUNTED)) {
+
+				File fatherPath = new File(path);
+				File sonPath = new File(path + "/image");
+				if (!fatherPath.exists()) {
+					fatherPath.mkdirs();
+				}
+				if (!sonPath.exists()) {
+					sonPath.mkdirs();
+				}
+				if (!dirFile.exists()) {
+					dirFile.createNewFile();
+				}
+			}
+			BufferedOutputStream bos = null;
+			bos = new BufferedOutputStream(new FileOutputStream(dirFile));
+			mm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+			bos.flush();
+			bos.close();
+
+		} catch (Exception e) {
+		}
+	}
+	/**
+	 * Uses the same naming as saveFile. Returns null when the file is missing or cannot be
+	 * decoded.
+	 */
+	public Drawable useTheImage(String url) {
+		String imageId = path
+				+ "/image/"
+				+ url.substring(url.lastIndexOf("/") + 1,
+						url.length()).toLowerCase();
+		Drawable bd = null;
+		File dirFile = new File(imageId);
+		if (dirFile.exists()) {
+			Bitmap bm = BitmapFactory.decodeFile(imageId, null);
+			if (bm != null && bm.toString().length() > 3) {
+				bd = new BitmapDrawable(bm);
+			}
+		}
+		return bd;
+	}
+	public interface ImageCallback {
+		public void imageLoaded(Drawable imageDrawable);
+	}
+}
