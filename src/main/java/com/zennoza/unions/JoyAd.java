@@ -128,8 +128,6 @@ public class JoyAd {
 		if (!isInitialized && !isInitialing) {
 			isInitialized = false;
 			isInitialing = true;
-			// Without network isInitialing stays true, so later initAd calls skip initialisation
-			// until destroyAd resets it.
 			if (JoyCommonFunc.isNetworkAvaliable(mActivityRef.get())) {
 				new Thread() {
 					@Override
@@ -160,6 +158,7 @@ public class JoyAd {
 			} else {
 				// 没有网络时，要去哪儿找广告啊。
 				Log.e(TAG, "Network id unavaliable");
+				isInitialing = false;
 			}
 			
 			// Runs whether or not the network was available.
@@ -167,6 +166,13 @@ public class JoyAd {
 		}
 	}
 	
+	/**
+	 * 用户回到应用时调用：换成回来的activity，广告还没有启动时启动它
+	 */
+	public void resumeAd(Activity activity) {
+		initAd(activity);
+	}
+
 	/**
 	 * 初始化所有广告平台
 	 */
