@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the servers that the code names and that can't be had here: the ad server
+ * (ads.example), the ad config and stats server (config.adhost.example) and the list server
+ * (list.adhost.example). It is reached as an HTTP proxy, so requests come with absolute URIs:
+ * point HttpURLConnection at it with http.proxyHost/http.proxyPort, and the shared client with
+ * HttpClientUtil.setProxy. It answers from the data files beside it, logs every request and
+ * counts the clicks that the stats report; anything else is 404.
+ * Run alone: java -cp target/classes adhost.AdHostServer [port] from the project's root.
+ */
 package adhost;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,15 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the servers that the code names and that can't be had here: the ad server
- * (ads.example), the ad config and stats server (config.adhost.example) and the list server
- * (list.adhost.example). It is reached as an HTTP proxy, so requests come with absolute URIs:
- * point HttpURLConnection at it with http.proxyHost/http.proxyPort, and the shared client with
- * HttpClientUtil.setProxy. It answers from the data files beside it, logs every request and
- * counts the clicks that the stats report; anything else is 404.
- * Run alone: java -cp target/classes adhost.AdHostServer [port] from the project's root.
- */
 public class AdHostServer implements HttpHandler {
 	private static final File DATA = new File("stubs/adhost");
 

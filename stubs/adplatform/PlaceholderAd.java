@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the ad platforms' SDKs (AdMob, PlayHaven, Chartboost, AdColony), ad services that
+ * can't be had here: a placeholder ad that names its platform, is ready once loaded, shows in a
+ * dialog over the activity (on its UI thread) and closes with its button or close().
+ */
 package adplatform;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.util.Log;
 
-/**
- * Stand-in for the ad platforms' SDKs (AdMob, PlayHaven, Chartboost, AdColony), ad services that
- * can't be had here: a placeholder ad that names its platform, is ready once loaded, shows in a
- * dialog over the activity (on its UI thread) and closes with its button or close().
- */
 public class PlaceholderAd {
 	private final String platform;
 	private boolean loaded;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for AdMob's banner view: a plain bar that names its platform.
+ */
 package com.google.ads;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.graphics.Color;
 import android.util.Log;
 import android.widget.TextView;
 
-/**
- * Stand-in for AdMob's banner view: a plain bar that names its platform.
- */
 public class AdView extends TextView {
 	public AdView(Context context) {
 		super(context);

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for UMeng analytics, which can't be had here: each call logs what it would report.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for UMeng analytics, which can't be had here: each call logs what it would report.
- */
 public class MobclickAgent {
 	private static final String TAG = "MobclickAgent";
 
