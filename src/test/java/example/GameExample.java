@@ -57,15 +57,14 @@ public class GameExample {
 		idle();
 		System.out.println("确定 -> " + ShadowLog.getLogsForTag("UnityPlayer").get(0).msg);
 
-		final AdunionIns ads = AdunionIns.GetInstance(game);
+		AdunionIns ads = AdunionIns.GetInstance(game);
+		ads.ShowAds("gamestart");
 		StandIn.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return ads.haveSupportAd();
+				return !dialog().equals("nothing");
 			}
 		});
 		System.out.println("GetInstance -> haveSupportAd " + ads.haveSupportAd() + ", switch time " + ads.getSwitchTime());
-
-		ads.ShowAds("gamestart");
 		System.out.println("ShowAds(gamestart) -> " + dialog());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		ads.ShowAds("gamemore");

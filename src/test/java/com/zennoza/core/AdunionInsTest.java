@@ -98,9 +98,12 @@ public class AdunionInsTest {
 
 		setNetwork(network);
 		startOnline();
-		String requests = server.requests().toString();
-		assertTrue(requests, requests.contains("GET http://config.adhost.example/pop/adconfig?package=com.example.message"));
-		assertTrue(requests, requests.contains("GET http://config.adhost.example/pop/putstats?package=com.example.message&version=1.0&model="));
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.requests().toString().contains("GET http://config.adhost.example/pop/putstats?package=com.example.message&version=1.0&model=");
+			}
+		});
+		assertTrue(server.requests().contains("GET http://config.adhost.example/pop/adconfig?package=com.example.message"));
 		assertEquals("true", game.getSharedPreferences("ltad_notice_receiver", Context.MODE_PRIVATE).getString("accept_notification", null));
 
 		View icon = ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews().get(1);
@@ -152,14 +155,9 @@ public class AdunionInsTest {
 	@Test
 	public void resumeStartsTheAdsThatAnOfflineStartLeftAndDestroyReleasesThem() throws Exception {
 		NetworkInfo network = setNetwork(null);
-		final AdunionIns ads = AdunionIns.GetInstance(game);
+		AdunionIns ads = AdunionIns.GetInstance(game);
 		setNetwork(network);
 		ads.ResumeAd();
-		StandIn.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ads.haveSupportAd();
-			}
-		});
 		ads.ShowAds("gamegift");
 		StandIn.await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -178,6 +176,7 @@ public class AdunionInsTest {
 
 	@Test
 	public void bannerShowsMovesHidesAndGoes() {
+		setNetwork(null);
 		AdunionIns ads = AdunionIns.GetInstance(game);
 		ads.ShowBannerAd(JoyBannerAdPosition.POS_LEFT_TOP);
 		assertBanner(Gravity.LEFT | Gravity.TOP, View.VISIBLE);
