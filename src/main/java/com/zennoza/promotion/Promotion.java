@@ -130,7 +130,8 @@ public class Promotion {
 	}
 	
 	public void show(int position) {
-		// The view is built once; later calls add the same view again with new layout params.
+		// The view is built once; later calls take it off the window it is in and add it again
+		// with new layout params.
 		if (mIcon == null) {
 			mIcon = new ImageView(mAppContext);
 			mIcon.setBackgroundDrawable(CommonUtil.getResourceDrawable(mAppContext, "ltad_promotion_icon"));
@@ -149,6 +150,9 @@ public class Promotion {
 			mIcon.setOnTouchListener(touchListener);
 			mIcon.setOnClickListener(clickListener);
 		}
+		if (manager != null && mIcon.getParent() != null) {
+			manager.removeView(mIcon);
+		}
 		manager = (WindowManager) mActivityRef.get().getWindowManager();
 		Log.i(TAG, "manager:" + manager.toString());
 		
@@ -162,8 +166,7 @@ public class Promotion {
         mIconParams.height = (int) (height * density);
         
         setPosition(position);
-        // addView throws if the icon is already attached, for example on a second show(); the
-        // exception is only logged.
+        // A failed add is only logged.
         try {
         	manager.addView(mIcon, mIconParams);
         } catch (Exception e) {

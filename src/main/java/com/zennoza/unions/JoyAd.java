@@ -138,16 +138,18 @@ public class JoyAd {
 						JoyAdAdapter.initConfig(mActivityRef.get());
 						initAllAdPlatform();
 						
-						isInitialized = true;
-						isInitialing = false;
-						
-						Log.w(TAG, "Init ad complete");
-						
-						// A type requested before initialisation finished is shown once here; only
-						// the most recent request is kept.
-						if (memoryAdType != null) {
-							showAd(memoryAdType);
-							memoryAdType = null;
+						synchronized (JoyAd.this) {
+							isInitialized = true;
+							isInitialing = false;
+							
+							Log.w(TAG, "Init ad complete");
+							
+							// A type requested before initialisation finished is shown once here; only
+							// the most recent request is kept.
+							if (memoryAdType != null) {
+								showAd(memoryAdType);
+								memoryAdType = null;
+							}
 						}
 					}
 				}.start();
@@ -219,7 +221,7 @@ public class JoyAd {
 	 *            广告类型
 	 */
 
-	public void showAd(String type) {
+	public synchronized void showAd(String type) {
 		Log.w(TAG, "Display ad type: " + type);
 		// These types skip the initialisation check and the probability test.
 		if ("gamedefault".equals(type) || "gamemore".equals(type)) {

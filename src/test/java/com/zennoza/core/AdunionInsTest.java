@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 
 import com.example.message.Message;
 import com.google.ads.AdView;
+import com.zennoza.promotion.PromotionTest;
 import com.zennoza.unions.JoyBannerAdPosition;
 import com.zennoza.unions.util.PropertyUtil;
 
@@ -55,6 +56,7 @@ public class AdunionInsTest {
 	@After
 	public void stop() {
 		AdunionIns.GetInstance(game).DestroyAd();
+		PromotionTest.closeIcon(game);
 		StandIn.stop(server);
 	}
 

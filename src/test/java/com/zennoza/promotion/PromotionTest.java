@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 	private View icon;
+
+	/** Takes the icon off the activity's window, as a device does when the activity goes and Robolectric does not. */
+	public static void closeIcon(Activity activity) {
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+		View last = views.get(views.size() - 1);
+		if (last != activity.getWindow().getDecorView() && last.getParent() != null) {
+			activity.getWindowManager().removeViewImmediate(last);
+		}
+	}
 
 	private void touch(int action, float x, float y) {
 		icon.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
@@ -64,5 +74,6 @@ public class PromotionTest {
 		touch(MotionEvent.ACTION_DOWN, 10, 10);
 		touch(MotionEvent.ACTION_UP, 10, 10);
 		assertEquals(MoreGameActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		closeIcon(game);
 	}
 }

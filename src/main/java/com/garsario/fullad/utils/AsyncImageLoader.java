@@ -18,8 +18,8 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,7 +43,7 @@ public class AsyncImageLoader {
 			.getPath() + "/JoyAppstore/downloads";
 	public AsyncImageLoader() {
 		super();
-		this.imageCache = new HashMap<String, SoftReference<Drawable>>();
+		this.imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 		this.executorService = Executors.newFixedThreadPool(5);
 		this.handler = new Handler();
 	}
@@ -115,9 +115,13 @@ public class AsyncImageLoader {
 		executorService.submit(new Runnable() {
 			public void run() {
 				try {
+					InputStream is = getStreamFromURL(imageUrl);
 					final Drawable drawable = Drawable.createFromStream(
-							getStreamFromURL(imageUrl),
+							is,
 							null);
+					if (is != null) {
+						is.close();
+					}
 					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 					handler.post(new Runnable() {
 						public void run() {
@@ -141,6 +145,7 @@ public class AsyncImageLoader {
 			m = new java.net.URL(url);
 			i = (java.io.InputStream) m.openStream();
 			d = Drawable.createFromStream(i, null);
+			i.close();
 		} catch (Exception e) {
 
 			throw new RuntimeException(e);
@@ -155,6 +160,7 @@ public class AsyncImageLoader {
 	 */
 	public void saveFile(Drawable bm, String url) {
 
+		BufferedOutputStream bos = null;
 		try {
 			Bitmap mm = ((BitmapDrawable) bm).getBitmap();
 			String imageId = url.substring(url.lastIndexOf("/") + 1, url.length()).toLowerCase();
@@ -175,13 +181,19 @@ public class AsyncImageLoader {
 					dirFile.createNewFile();
 				}
 			}
-			BufferedOutputStream bos = null;
 			bos = new BufferedOutputStream(new FileOutputStream(dirFile));
 			mm.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();
 
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (bos != null) {
+					bos.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 	/**

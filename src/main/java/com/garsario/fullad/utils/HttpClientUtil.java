@@ -1,9 +1,10 @@
 package com.garsario.fullad.utils;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -135,13 +136,14 @@ public class HttpClientUtil {
 		// early.
 		String boundary = "*****";
 		DataOutputStream dos = null;
+		FileInputStream fileInputStream = null;
 
 		int totalSize = 0;
 		int maxBufferSize = 1024 * 1024;
 		HttpURLConnection httpURLConnection = null;
 		try {
 			// 得到文件
-			FileInputStream fileInputStream = new FileInputStream(file);
+			fileInputStream = new FileInputStream(file);
 			URL urlPost = new URL(urlStr);
 			httpURLConnection = (HttpURLConnection) urlPost.openConnection();
 
@@ -190,12 +192,22 @@ public class HttpClientUtil {
 			dos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fileInputStream != null) {
+					fileInputStream.close();
+				}
+				if (dos != null) {
+					dos.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		JSONObject result = null;
 		try {
 			// readLine strips line ends, so the JSON is parsed from the lines joined without
 			// newlines.
-			DataInputStream inputStream = new DataInputStream(httpURLConnection.getInputStream());
+			BufferedReader inputStream = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), ENCODEING));
 			String str = "";
 			String line;
 			while ((line = inputStream.readLine()) != null) {

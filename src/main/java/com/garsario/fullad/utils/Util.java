@@ -184,6 +184,10 @@ public class Util {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return false;
 	}
@@ -281,6 +285,7 @@ public class Util {
 					map.put("ad_type", mimeTypeLine.substring(mimeTypeLine.indexOf("=") + 1).trim());
 				}
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -322,8 +327,11 @@ public class Util {
 			String mimeTypeLine = null;
 			while ((mimeTypeLine = br.readLine()) != null) {
 				String[] datas = mimeTypeLine.split("=");
-				map.put(datas[0], datas[1]);
+				if (datas.length > 1) {
+					map.put(datas[0], datas[1]);
+				}
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -359,7 +367,7 @@ public class Util {
 			return listBefore;
 		} else {
 			count = listBefore.size();
-			for (int i = 0; i < 4 - count; i++) {
+			for (int i = 0; i < 4 - count && i < listAfter.size(); i++) {
 				listBefore.add(listAfter.get(i));
 			}
 		}

@@ -44,6 +44,7 @@ public class MoreGameLogic {
 			}
 
 			stringContent = sb.toString();
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -58,6 +58,7 @@ public class XmlConfigUtil {
 			title = newTitle;
 			styles = newStyles;
 			allApps = newApps;
+			is.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Unreadable more-games list: " + e);
 		}

@@ -59,6 +59,7 @@ public abstract class JoyAdAdapter {
 				config.store(out, "downloaded");
 				out.close();
 			}
+			connection.disconnect();
 		} catch (Exception e) {
 			Log.e(TAG, "Config download failed: " + e);
 		}

@@ -87,6 +87,7 @@ public class UtilTest {
 			}
 			assertEquals("http://list.adhost.example/icons/wordsearch.png", apps.get(0).getIconUrl());
 			assertEquals("http://ads.example/ad/go?app=wordsearch", apps.get(0).getAbsUrl());
+			assertEquals(2, util.selectFromJson("{pic_src: 'a.png,b.png', click_url: 'go?id=com.example.spacerun,go?id=b', click_url2: ''}").size());
 
 			Map<String, String> click = new LinkedHashMap<String, String>();
 			click.put("content_id", Constants.content_id);
