@@ -151,11 +151,11 @@ public class Util {
 	/**
 	 * 请求地址，得到请求结果信息
 	 * 
-	 * @param parmas
+	 * @param params
 	 * @param encode
 	 */
-	public boolean postServerData(Map<String, String> parmas, String encode) {
-		StringBuffer sBuffer = getRequestData(parmas, encode);
+	public boolean postServerData(Map<String, String> params, String encode) {
+		StringBuffer sBuffer = getRequestData(params, encode);
 		byte[] postData = sBuffer.toString().getBytes();
 		HttpURLConnection connection = null;
 		String path = "http://ads.example/ad/click2_stats";
@@ -254,20 +254,18 @@ public class Util {
 		try {
 			InputStreamReader isr = new InputStreamReader(context.getResources().getAssets().open(fileName));
 			BufferedReader br = new BufferedReader(isr);
-			String mimeTypeLine = null;
-			while ((mimeTypeLine = br.readLine()) != null) {
+			String line = null;
+			while ((line = br.readLine()) != null) {
 				i++;
 				if (i == 1) {
-					String str = mimeTypeLine.substring(mimeTypeLine.indexOf("=") + 1).trim();
-					map.put("drawable", str);
+					map.put("drawable", line.substring(line.indexOf("=") + 1).trim());
 				}
 				if (i == 2) {
-					String backpack = mimeTypeLine.substring(mimeTypeLine.indexOf("=") + 1).trim();
-					map.put("package", backpack);
+					map.put("package", line.substring(line.indexOf("=") + 1).trim());
 				}
 				if (i >= 3 && i <= 6) {
 					Data data = new Data();
-					String[] datas = mimeTypeLine.split(",");
+					String[] datas = line.split(",");
 					if (!datas[0].substring(datas[0].indexOf("=") + 1).trim().equals("")) {
 						data.setIconUrl(datas[0].substring(datas[0].indexOf("=") + 1));
 					}
@@ -282,7 +280,7 @@ public class Util {
 					map.put("button" + (i - 2), data);
 				}
 				if (i == 7) {
-					map.put("ad_type", mimeTypeLine.substring(mimeTypeLine.indexOf("=") + 1).trim());
+					map.put("ad_type", line.substring(line.indexOf("=") + 1).trim());
 				}
 			}
 			br.close();
@@ -303,9 +301,9 @@ public class Util {
 		try {
 			mJSON = new JSONObject(HttpClientUtil.getString("http://ads.example/config/ad?json&group=2"));
 			if (mJSON != null && mJSON.length() > 0) {
-				String data2 = mJSON.getString("url");
+				String dataUrl = mJSON.getString("url");
 				Constants.content_id = mJSON.getString("content_id");
-				result = new JSONObject(HttpClientUtil.getString(data2))
+				result = new JSONObject(HttpClientUtil.getString(dataUrl))
 						.getString("data");
 			}
 		} catch (Exception e) {
@@ -324,9 +322,9 @@ public class Util {
 		try {
 			InputStreamReader isr = new InputStreamReader(context.getResources().getAssets().open(fileName));
 			BufferedReader br = new BufferedReader(isr);
-			String mimeTypeLine = null;
-			while ((mimeTypeLine = br.readLine()) != null) {
-				String[] datas = mimeTypeLine.split("=");
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				String[] datas = line.split("=");
 				if (datas.length > 1) {
 					map.put(datas[0], datas[1]);
 				}
@@ -350,14 +348,14 @@ public class Util {
 			return null;
 		}
 		for (Data data : listData) {
-			boolean installed = true;
+			boolean notInstalled = true;
 			for (String strPackage : listInstalled) {
 				if (data.getPackageName().equals(strPackage)) {
-					installed = false;
+					notInstalled = false;
 					break;
 				}
 			}
-			if (installed) {
+			if (notInstalled) {
 				listBefore.add(data);
 			} else {
 				listAfter.add(data);
