@@ -42,7 +42,6 @@ public class AsyncImageLoader {
 	private final String path = Environment.getExternalStorageDirectory()
 			.getPath() + "/JoyAppstore/downloads";
 	public AsyncImageLoader() {
-		super();
 		this.imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 		this.executorService = Executors.newFixedThreadPool(5);
 		this.handler = new Handler();
@@ -96,7 +95,6 @@ public class AsyncImageLoader {
         }
 	}
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback callback) {
-		final String name = imageUrl.substring(imageUrl.lastIndexOf("/")+1);
 		// The disk copy is checked only when the URL has no cache entry. A cleared soft reference
 		// goes straight to the network.
 		if (imageCache.containsKey(imageUrl)) {
@@ -138,12 +136,12 @@ public class AsyncImageLoader {
 		return null;
 	}
 	public Drawable loadImageFromUrl(String url) {
-		java.net.URL m;
-		java.io.InputStream i;
+		URL m;
+		InputStream i;
 		Drawable d;
 		try {
-			m = new java.net.URL(url);
-			i = (java.io.InputStream) m.openStream();
+			m = new URL(url);
+			i = m.openStream();
 			d = Drawable.createFromStream(i, null);
 			i.close();
 		} catch (Exception e) {
@@ -158,31 +156,31 @@ public class AsyncImageLoader {
 	 * "icon.png" under path/image/. Any exception is dropped, so a failed save only means the next
 	 * load uses the network.
 	 */
-	public void saveFile(Drawable bm, String url) {
+	public void saveFile(Drawable drawable, String url) {
 
 		BufferedOutputStream bos = null;
 		try {
-			Bitmap mm = ((BitmapDrawable) bm).getBitmap();
-			String imageId = url.substring(url.lastIndexOf("/") + 1, url.length()).toLowerCase();
-			File dirFile = new File(path + "/image/" + imageId);
-			System.out.println(path + "/image/" + imageId);
+			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+			String imageName = url.substring(url.lastIndexOf("/") + 1, url.length()).toLowerCase();
+			File imageFile = new File(path + "/image/" + imageName);
+			System.out.println(path + "/image/" + imageName);
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 
-				File fatherPath = new File(path);
-				File sonPath = new File(path + "/image");
-				if (!fatherPath.exists()) {
-					fatherPath.mkdirs();
+				File downloadDir = new File(path);
+				File imageDir = new File(path + "/image");
+				if (!downloadDir.exists()) {
+					downloadDir.mkdirs();
 				}
-				if (!sonPath.exists()) {
-					sonPath.mkdirs();
+				if (!imageDir.exists()) {
+					imageDir.mkdirs();
 				}
-				if (!dirFile.exists()) {
-					dirFile.createNewFile();
+				if (!imageFile.exists()) {
+					imageFile.createNewFile();
 				}
 			}
-			bos = new BufferedOutputStream(new FileOutputStream(dirFile));
-			mm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+			bos = new BufferedOutputStream(new FileOutputStream(imageFile));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 			bos.flush();
 			bos.close();
 
@@ -201,14 +199,14 @@ public class AsyncImageLoader {
 	 * decoded.
 	 */
 	public Drawable useTheImage(String url) {
-		String imageId = path
+		String imagePath = path
 				+ "/image/"
 				+ url.substring(url.lastIndexOf("/") + 1,
 						url.length()).toLowerCase();
 		Drawable bd = null;
-		File dirFile = new File(imageId);
-		if (dirFile.exists()) {
-			Bitmap bm = BitmapFactory.decodeFile(imageId, null);
+		File imageFile = new File(imagePath);
+		if (imageFile.exists()) {
+			Bitmap bm = BitmapFactory.decodeFile(imagePath, null);
 			if (bm != null && bm.toString().length() > 3) {
 				bd = new BitmapDrawable(bm);
 			}
