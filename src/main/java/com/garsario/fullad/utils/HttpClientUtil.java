@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * HttpURLConnection.
  */
 public class HttpClientUtil {
-	private final static String ENCODEING = HTTP.UTF_8;
+	private final static String ENCODING = HTTP.UTF_8;
 	private final static int TIME_OUT = 10 * 1000;
 	private final static String TAG = "HttpClientUtil";
 
@@ -115,7 +115,7 @@ public class HttpClientUtil {
 		// http地址
 		int size = params.size();
 		StringBuffer buffer = new StringBuffer(url);
-		for (int i = 0; i < size; i = i + 1) {
+		for (int i = 0; i < size; i++) {
 			if (i == 0)
 				buffer.append("?");
 			else
@@ -175,15 +175,15 @@ public class HttpClientUtil {
 			// Chunks are available() capped at 1,048,576 bytes. A 2.5 MiB file goes out as 1 MiB,
 			// 1 MiB, 0.5 MiB, and the loop ends when read returns 0 or -1.
 			int bufferSize = Math.min(totalSize, maxBufferSize);
-			byte[] buffer1 = new byte[bufferSize];
+			byte[] fileBuffer = new byte[bufferSize];
 
 			// 读取上传文件
-			int length = fileInputStream.read(buffer1, 0, bufferSize);
+			int length = fileInputStream.read(fileBuffer, 0, bufferSize);
 			while (length > 0) {
-				dos.write(buffer1, 0, bufferSize);
+				dos.write(fileBuffer, 0, bufferSize);
 				totalSize = fileInputStream.available();
 				bufferSize = Math.min(totalSize, maxBufferSize);
-				length = fileInputStream.read(buffer1, 0, bufferSize);
+				length = fileInputStream.read(fileBuffer, 0, bufferSize);
 			}
 			dos.writeBytes(end);
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
@@ -207,13 +207,13 @@ public class HttpClientUtil {
 		try {
 			// readLine strips line ends, so the JSON is parsed from the lines joined without
 			// newlines.
-			BufferedReader inputStream = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), ENCODEING));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), ENCODING));
 			String str = "";
 			String line;
-			while ((line = inputStream.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				str += line;
 			}
-			inputStream.close();
+			reader.close();
 			result = new JSONObject(str);
 		} catch (Exception e) {
 			e.printStackTrace();
