@@ -51,8 +51,8 @@ public class Message extends UnityPlayerActivity {
 						UnityPlayer.UnitySendMessage(thisObj, thisFunction, "Negative");
 					}
 				});
-				AlertDialog adg = builder.create();
-				adg.show();
+				AlertDialog dialog = builder.create();
+				dialog.show();
 			}
 		});
 	}

@@ -135,14 +135,14 @@ public class Promotion {
 		if (mIcon == null) {
 			mIcon = new ImageView(mAppContext);
 			mIcon.setBackgroundDrawable(CommonUtil.getResourceDrawable(mAppContext, "ltad_promotion_icon"));
-			final AnimationDrawable mIconBg = (AnimationDrawable) mIcon.getBackground();
+			final AnimationDrawable iconAnimation = (AnimationDrawable) mIcon.getBackground();
 			mIcon.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				
 				@Override
 				public boolean onPreDraw() {
 					// Starts the frame animation when the view is about to draw; returning true
 					// lets that draw go on.
-					mIconBg.start();
+					iconAnimation.start();
 					return true;
 				}
 			});
@@ -153,7 +153,7 @@ public class Promotion {
 		if (manager != null && mIcon.getParent() != null) {
 			manager.removeView(mIcon);
 		}
-		manager = (WindowManager) mActivityRef.get().getWindowManager();
+		manager = mActivityRef.get().getWindowManager();
 		Log.i(TAG, "manager:" + manager.toString());
 		
 		mIconParams = new WindowManager.LayoutParams();

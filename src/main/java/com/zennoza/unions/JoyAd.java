@@ -66,13 +66,13 @@ public class JoyAd {
 				// is saved before the amount is read.
 				if (delta_time > 3*60*1000) {
 					sharedPreferences.edit().putLong("last_give_coins_time",System.currentTimeMillis()).commit();
-					String temp = PropertyUtil.getProperty(mActivityRef.get().getApplicationContext(), "props_give_conis_number", "500");
-					Log.e(TAG, temp + "");
+					String coinsNumber = PropertyUtil.getProperty(mActivityRef.get().getApplicationContext(), "props_give_conis_number", "500");
+					Log.e(TAG, coinsNumber + "");
 					// 1000 is used only if the lookup gives null or an empty string; otherwise the
 					// property value, default "500", is parsed.
 					rcoin = 1000;
-					if (temp != null && !temp.equals("")) {
-						rcoin = Integer.parseInt(temp);
+					if (coinsNumber != null && !coinsNumber.equals("")) {
+						rcoin = Integer.parseInt(coinsNumber);
 					}
 					final int coins=rcoin;
 					mActivityRef.get().runOnUiThread(new Runnable() {
@@ -245,21 +245,21 @@ public class JoyAd {
 				// Whole number from 1 to 100.
 				int randomValue = (int) (Math.random() * 100 + 1);
 				
-				String remarkVal = "";
+				String ifShowValue = "";
 				
 				if ("gamestart".equals(type)) {
-					remarkVal = PropertyUtil.getProperty(mActivityRef.get().getApplicationContext(), "ifshow_gamestart", "0");
+					ifShowValue = PropertyUtil.getProperty(mActivityRef.get().getApplicationContext(), "ifshow_gamestart", "0");
 				} else if ("gameexit".equals(type)){
-					remarkVal = PropertyUtil.getProperty(mActivityRef.get().getApplicationContext(), "ifshow_gameexit", "0");
+					ifShowValue = PropertyUtil.getProperty(mActivityRef.get().getApplicationContext(), "ifshow_gameexit", "0");
 				} else if ("gamepause".equals(type)){
-					remarkVal = PropertyUtil.getProperty(mActivityRef.get().getApplicationContext(), "ifshow_gamepause", "0");
+					ifShowValue = PropertyUtil.getProperty(mActivityRef.get().getApplicationContext(), "ifshow_gamepause", "0");
 				} else if ("gamegift".equals(type)){
-					remarkVal = PropertyUtil.getProperty(mActivityRef.get().getApplicationContext(), "ifshow_gamegift", "0");
+					ifShowValue = PropertyUtil.getProperty(mActivityRef.get().getApplicationContext(), "ifshow_gamegift", "0");
 				}
 				
 				// "0" always allows the ad. A value N blocks it when N >= the random value, so N
 				// percent of requests are suppressed; for example, 30 shows about 70% of them.
-				if (!"0".equals(remarkVal) && Integer.parseInt(remarkVal) >= randomValue) {
+				if (!"0".equals(ifShowValue) && Integer.parseInt(ifShowValue) >= randomValue) {
 					Log.w(TAG, "Display conditions are not satisfied.");
 					return;
 				}

@@ -74,13 +74,13 @@ public class GameReceiver extends BroadcastReceiver {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_LIGHTS;
 
-		Intent inte = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		inte.putExtra("open_game", 3);
+		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		launchIntent.putExtra("open_game", 3);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
 		// extras. The fixed notify id 0 replaces an earlier notice instead of stacking.
-		PendingIntent pt = PendingIntent.getActivity(context, 0, inte, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, applicationName, content, pt);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.setLatestEventInfo(context, applicationName, content, pendingIntent);
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notification);
 	}
 }

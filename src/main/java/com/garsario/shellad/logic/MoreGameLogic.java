@@ -57,14 +57,14 @@ public class MoreGameLogic {
 		try {
 			spf = context.getSharedPreferences("app_file",
 					Context.MODE_PRIVATE);
-			String s = spf.getString("app", "");
+			String savedApps = spf.getString("app", "");
 			xmlUtil = new XmlConfigUtil(context);
 
-			if ("".equals(s)) {
+			if ("".equals(savedApps)) {
 				is = context.getAssets().open("moregame/config.xml");
 				xmlUtil.init(is);
 			} else {
-				is = new ByteArrayInputStream(s.getBytes());
+				is = new ByteArrayInputStream(savedApps.getBytes());
 				xmlUtil.init(is);
 			}
 		} catch (Exception e) {
@@ -84,8 +84,8 @@ public class MoreGameLogic {
 	private void getNetData() {
 		new Thread() {
 			public void run() {
-				InputStream temp = DownLoadNet.download(context);
-				String newAppsStr = convertStreamToString(temp);
+				InputStream downloaded = DownLoadNet.download(context);
+				String newAppsStr = convertStreamToString(downloaded);
 
 				XmlConfigUtil newXmlUtil = new XmlConfigUtil(context);
 				newXmlUtil.init(new ByteArrayInputStream(newAppsStr.getBytes()));
@@ -112,7 +112,7 @@ public class MoreGameLogic {
 				}
 				
 				mHandler.sendEmptyMessage(SHOW_MORE_GAME_PAGE);
-			};
+			}
 		}.start();
 	}
 
