@@ -47,9 +47,9 @@ public abstract class JoyAdAdapter {
 	 * 下载广告配置供PropertyUtil读取，并把其中的accept_notification交给提醒通知
 	 */
 	public static void initConfig(Context context) {
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(CONFIG_URL + context.getPackageName())
-					.openConnection();
+			connection = (HttpURLConnection) new URL(CONFIG_URL + context.getPackageName()).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -59,9 +59,12 @@ public abstract class JoyAdAdapter {
 				config.store(out, "downloaded");
 				out.close();
 			}
-			connection.disconnect();
 		} catch (Exception e) {
 			Log.e(TAG, "Config download failed: " + e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		context.getSharedPreferences("ltad_notice_receiver", Context.MODE_PRIVATE).edit()
 				.putString("accept_notification", PropertyUtil.getProperty(context, "accept_notification", "false"))
